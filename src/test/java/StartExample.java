@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.belviren.facebook.Facebook;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ public class StartExample {
 		String link = System.getProperty("applink", "https://example.com/share?ref=7");
 		ShareTrackTest.open(ShareTrackTest.appLink(link), "example-device");
 
-		AppActivity activity = (AppActivity) org.cocos2dx.lib.Cocos2dxActivity.getContext();
+		AppActivity activity = (AppActivity) Cocos2dxActivity.getContext();
 		Facebook.login(1);
 		// The stand-in sign-in screen, answered with OK
 		Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -78,10 +78,7 @@ public class GraphRequest {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				GraphResponse response = executeAndWait();
-				if (callback != null) {
-					callback.onCompleted(response);
-				}
+				callback.onCompleted(executeAndWait());
 			}
 		});
 	}

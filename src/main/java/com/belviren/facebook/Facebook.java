@@ -355,7 +355,7 @@ public class Facebook {
       try{
 
   			// Logging out first means every call shows a fresh login instead of reusing the
-  			// current token. The Lua callback runs only on success; cancel and error just log.
+  			// current token. On cancel or error Lua gets "{}", as for no profile.
   			LoginManager.getInstance().logOut();
 
         LoginManager.getInstance().registerCallback(callbackManager,
@@ -370,11 +370,13 @@ public class Facebook {
             @Override
             public void onCancel() {
               Log.i("dream2", "Facebook login cancel");
+              Functions.luaFunction(mainActivity, callback, "{}");
             }
 
             @Override
             public void onError(FacebookException error) {
               Log.i("dream2", "Facebook login error");
+              Functions.luaFunction(mainActivity, callback, "{}");
             }
           });
   		} catch (Exception e) {
@@ -567,24 +569,24 @@ public class Facebook {
 
     Bundle send_params = new Bundle();
     try {
-      // getString throws on a missing key, so the fields before the first missing one are kept and
-      // the rest are dropped. Invalid JSON leaves send_params empty, and the post still goes ahead
-      // with it.
+      // A missing field is sent empty; invalid JSON gives Lua "0" and posts nothing.
       JSONObject json = new JSONObject(params);
-      String link = json.getString("link");
+      String link = json.optString("link");
       send_params.putString("link", link);
-      String message = json.getString("message");
+      String message = json.optString("message");
       send_params.putString("message", message);
-      String title = json.getString("title");
+      String title = json.optString("title");
       send_params.putString("title", title);
-      String description = json.getString("description");
+      String description = json.optString("description");
       send_params.putString("description", description);
-      String caption = json.getString("caption");
+      String caption = json.optString("caption");
       send_params.putString("caption", caption);
 
-      String pic = json.getString("picture");
+      String pic = json.optString("picture");
       send_params.putString("picture", pic);
     } catch (Exception e) {
+      Functions.luaFunction(mainActivity, callback, "0");
+      return;
     }
     if (!isPermissionGranted("publish_actions")) {
       Log.d("dream2", "no permission");

@@ -83,6 +83,9 @@ public class FacebookTest {
 		assertEquals("1001", me.getString("id"));
 		assertEquals("ann@example.com", me.getString("email"));
 		assertEquals(7, me.length());
+		Facebook.login(9);
+		answer(RESULT_CANCELED, null);
+		assertEquals("{}", lua(9));
 	}
 
 	@Test

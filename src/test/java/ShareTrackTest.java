@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: the app link that opens AppActivity is reported to the stand-in game server. */
+/** The app link that opens AppActivity is reported to the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTrackTest {
 	@BeforeClass

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 2 to 11, as the game's Lua calls them on the started AppActivity. */
+/** The bridge's calls, as the game's Lua makes them on the started AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 	private AppActivity activity;
